@@ -1,0 +1,35 @@
+package com.selnelor;
+
+import java.applet.Applet;
+import java.awt.Graphics;
+
+public class TestApplet extends Applet{
+	PaintHandler createInstance ;
+	private static final long serialVersionUID = 1L;
+	String tipText = "视频正在加载，请稍候";
+	boolean comp = false;
+	
+	@Override
+	public void paint(Graphics g) {
+		createInstance = PaintHandler.createInstance(200, 200, 100, 300, g);
+		String text;
+		while(!comp){
+			text = updateLoadingText();
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			createInstance.draw(text);
+			System.out.println(text);
+		}
+	}
+	
+	String[] loadingText = new String[]{tipText, tipText+".", tipText+"..", tipText+"..."};
+	int index;
+	public String updateLoadingText() {
+		return loadingText[(index ++) % 4];
+		
+	}
+
+}
