@@ -126,7 +126,7 @@ public class ChatClient extends Applet {
 
 	public int readLen(InputStream input) throws IOException {
 		byte[] lenArr = new byte[4];
-		input.read(lenArr);
+		new DataInputStream(input).readFully(lenArr);
 		return ByteUtils.bytesToInt(lenArr, 0);
 	}
 
