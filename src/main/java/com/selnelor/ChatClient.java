@@ -86,6 +86,7 @@ public class ChatClient extends Applet {
 			PaintHandler.draw(width/2, height/2, graphics, tips[0]);
 		}
 		PaintHandler.draw(width - 150, height - 10, graphics, String.format(tips[2], opened_v?"已连接":"已断开", opened_s?"已连接":"已断开"));
+		graphics.dispose();
 		System.out.println("showText");
 	}
 
@@ -95,7 +96,7 @@ public class ChatClient extends Applet {
 	}
 
 	@Override
-	public void paint(Graphics g) {
+	public synchronized void paint(Graphics g) {
 		if(opened_v && queue.size() > 0){
 			try {
 				g.drawImage(queue.pop(), 0, 0, width, height, null);
@@ -113,6 +114,7 @@ public class ChatClient extends Applet {
 		if(host == null){
 			return;
 		}
+		opened_v = true;
 		new VideoThread().start();
 	}
 	
@@ -140,6 +142,7 @@ public class ChatClient extends Applet {
 		if(host == null){
 			return;
 		}
+		opened_s = true;
 		new SoundThread().start();
 	}
 
@@ -299,7 +302,7 @@ public class ChatClient extends Applet {
 	}
 	
 	class VideoPaintThread extends Thread{
-		private boolean stop = false;
+		private volatile boolean stop = false;
 		
 		@Override
 		public void run() {
@@ -307,6 +310,9 @@ public class ChatClient extends Applet {
 				Graphics graphics = getGraphics();
 				if(graphics != null && queue.size() > 0){
 					paint(graphics);
+				}
+				if(graphics != null){
+					graphics.dispose();
 				}
 			}
 			System.out.println("重绘线程已停止！");

@@ -13,7 +13,7 @@ public class ImageQueue {
 
 	public Image pop() throws Exception {
 		synchronized (this) {
-			if (queue.size() == 0) {
+			while (queue.size() == 0) {
 				wait();
 			}
 			return queue.remove(0);

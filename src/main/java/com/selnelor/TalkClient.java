@@ -91,6 +91,7 @@ public class TalkClient extends Applet {
 		if(host == null){
 			return;
 		}
+		opened_s = true;
 		new Thread(new  Runnable(){
 			public void run() {
 				Socket socket = null;

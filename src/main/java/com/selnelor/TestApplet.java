@@ -10,10 +10,15 @@ public class TestApplet extends Applet{
 	boolean comp = false;
 	
 	@Override
+	public void update(Graphics g) {
+		paint(g);
+	}
+
+	@Override
 	public void paint(Graphics g) {
 		createInstance = PaintHandler.createInstance(200, 200, 100, 300, g);
 		String text;
-		while(!comp){
+		if(!comp){
 			text = updateLoadingText();
 			try {
 				Thread.sleep(500);
@@ -22,6 +27,7 @@ public class TestApplet extends Applet{
 			}
 			createInstance.draw(text);
 			System.out.println(text);
+			repaint();
 		}
 	}
 	

@@ -48,7 +48,9 @@ public class ChatClientTest extends AppletTestBase {
 		Conn[] conns = acceptBoth();
 		for (int[] size : new int[][] {{40, 30}, {20, 10}}) {
 			byte[] frame = png(size[0], size[1]);
-			conns[0].out.writeInt(frame.length);
+			conns[0].out.writeShort(frame.length >>> 16);
+			conns[0].out.flush();
+			conns[0].out.writeShort(frame.length);
 			conns[0].out.write(frame);
 			conns[0].out.flush();
 		}

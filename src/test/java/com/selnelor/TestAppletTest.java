@@ -2,6 +2,7 @@ package com.selnelor;
 
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -11,7 +12,7 @@ import org.junit.Test;
 public class TestAppletTest {
 
 	@Test
-	public void loadingTextCyclesThroughItsFourForms() throws Exception {
+	public void loadingTextCyclesThroughItsFourFormsAndLeavesTheEventThreadFree() throws Exception {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		PrintStream out = System.out;
 		System.setOut(new PrintStream(printed, true, "UTF-8"));
@@ -22,6 +23,9 @@ public class TestAppletTest {
 		frame.setVisible(true);
 		try {
 			AppletTestBase.await(() -> applet.index >= 6);
+			boolean[] handled = {false};
+			EventQueue.invokeLater(() -> handled[0] = true);
+			AppletTestBase.await(() -> handled[0]);
 		} finally {
 			applet.comp = true;
 			System.setOut(out);
