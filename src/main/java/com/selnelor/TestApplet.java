@@ -4,7 +4,7 @@ import java.applet.Applet;
 import java.awt.Graphics;
 
 public class TestApplet extends Applet{
-	PaintHandler createInstance ;
+	PaintHandler paintHandler;
 	private static final long serialVersionUID = 1L;
 	String tipText = "视频正在加载，请稍候";
 	boolean comp = false;
@@ -16,7 +16,7 @@ public class TestApplet extends Applet{
 
 	@Override
 	public void paint(Graphics g) {
-		createInstance = PaintHandler.createInstance(200, 200, 100, 300, g);
+		paintHandler = PaintHandler.createInstance(200, 200, 100, 300, g);
 		String text;
 		if(!comp){
 			text = updateLoadingText();
@@ -25,7 +25,7 @@ public class TestApplet extends Applet{
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			createInstance.draw(text);
+			paintHandler.draw(text);
 			System.out.println(text);
 			repaint();
 		}
